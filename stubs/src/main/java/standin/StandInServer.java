@@ -49,7 +49,7 @@ public class StandInServer extends Server {
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             if (line.isBlank() || line.trim().startsWith("#")) continue;
             try {
-                server.command(line.trim().split("\\s+"));
+                server.command(line);
             } catch (ArrayIndexOutOfBoundsException ex) {
                 System.out.println("error: missing argument in: " + line);
             } catch (RuntimeException ex) {
@@ -59,7 +59,8 @@ public class StandInServer extends Server {
         server.stop();
     }
 
-    void command(String[] a) {
+    public void command(String line) {
+        String[] a = line.trim().split("\\s+");
         switch (a[0]) {
             case "join" -> join(a[1], a.length > 2 && a[2].equals("op"));
             case "grant" -> player(a[1]).permissions.add(a[2]);
