@@ -119,8 +119,9 @@ public class StandInServer extends Server {
 
     // The event fires before the sneaking state changes, as on a real server.
     public void sneak(String name, boolean sneaking) {
-        pluginManager.callEvent(new PlayerToggleSneakEvent(player(name), sneaking));
-        player(name).sneaking = sneaking;
+        Player player = player(name);
+        pluginManager.callEvent(new PlayerToggleSneakEvent(player, sneaking));
+        player.sneaking = sneaking;
     }
 
     // A pressure plate being stepped on is reported as a physical interaction with the block at the feet.
