@@ -22,6 +22,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
@@ -72,7 +73,10 @@ public class StandInServer extends Server {
             case "rightclick" -> rightClick(a[1], Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
             case "click" -> click(a[1], Integer.parseInt(a[2]), ClickType.valueOf(a[3]));
             case "fall" -> fall(a[1], Float.parseFloat(a[2]));
-            case "tick" -> getScheduler().tick();
+            case "drag" -> drag(a[1]);
+            case "tick" -> {
+                for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) getScheduler().tick();
+            }
             default -> System.out.println("error: unknown command " + a[0]);
         }
     }
@@ -112,6 +116,8 @@ public class StandInServer extends Server {
         players.put(name, player);
         System.out.println(name + " joined");
         pluginManager.callEvent(new PlayerJoinEvent(player));
+        // The chunks around the player follow on the next tick and show the real blocks again.
+        getScheduler().runTask(null, () -> player.receive("chunk data"));
         return player;
     }
 
@@ -138,6 +144,15 @@ public class StandInServer extends Server {
         Player player = player(name);
         if (player.openInventory == null) throw new IllegalStateException(name + " has no inventory open");
         return pluginManager.callEvent(new InventoryClickEvent(new InventoryView(player.openInventory), player, rawSlot, click));
+    }
+
+    // The player drags the item stack on the cursor across slots of the open inventory.
+    public InventoryDragEvent drag(String name) {
+        Player player = player(name);
+        if (player.openInventory == null) throw new IllegalStateException(name + " has no inventory open");
+        InventoryDragEvent event = pluginManager.callEvent(new InventoryDragEvent(new InventoryView(player.openInventory)));
+        System.out.println(name + ": drag " + (event.isCancelled() ? "cancelled" : "placed items"));
+        return event;
     }
 
     public EntityDamageEvent fall(String name, float distance) {

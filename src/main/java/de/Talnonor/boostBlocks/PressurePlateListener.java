@@ -20,6 +20,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
@@ -335,6 +336,12 @@ public class PressurePlateListener implements Listener {
         }
     }
 
+    // Drags are cancelled like clicks while the editor is the top inventory, so no items land in it
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent event) {
+        if (event.getView().getTopInventory().getHolder() instanceof EditorHolder) event.setCancelled(true);
+    }
+
     // Holder class to mark editor inventories and hold key
     private static class EditorHolder implements InventoryHolder {
         /**
@@ -475,13 +482,17 @@ public class PressurePlateListener implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         // Sends every stored disguise, including TARGET entries, which just resend the real block.
+        // The chunk data the client gets after joining would overwrite block changes sent now, so
+        // they go out a second (20 ticks) later.
         Player p = event.getPlayer();
         // apply all existing disguises to this player
-        for (Map.Entry<String, PlateConfig> e : configs.entrySet()) {
-            String key = e.getKey();
-            Material disguise = e.getValue().disguise;
-            applyDisguiseToPlayer(key, disguise, p);
-        }
+        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            for (Map.Entry<String, PlateConfig> e : configs.entrySet()) {
+                String key = e.getKey();
+                Material disguise = e.getValue().disguise;
+                applyDisguiseToPlayer(key, disguise, p);
+            }
+        }, 20L);
     }
 
     // Revert disguises for all stored targets (used on plugin disable)

@@ -42,9 +42,9 @@ class BoostBlocksTest {
         for (String command : commands) server.command(command);
     }
 
-    // alice (op) stands on a light weighted plate over the target at 0 64 0, with nothing received yet.
+    // alice (op) stands on a light weighted plate over the target at 0 64 0, with her chunks loaded and nothing received yet.
     private Player onPlate() throws Exception {
-        start("block 0 64 0 TARGET", "block 0 65 0 LIGHT_WEIGHTED_PRESSURE_PLATE", "join alice op", "tp alice 0.5 65 0.5");
+        start("block 0 64 0 TARGET", "block 0 65 0 LIGHT_WEIGHTED_PRESSURE_PLATE", "join alice op", "tick", "tp alice 0.5 65 0.5");
         Player alice = server.player("alice");
         alice.received.clear();
         return alice;
@@ -179,8 +179,9 @@ class BoostBlocksTest {
         onPlate();
         run("join bob", "sneak alice", "rightclick alice 0 64 0", "click alice 5 LEFT");
         assertEquals(BLOCK_CHANGE + "STONE", last(server.player("bob")));
-        run("join carol");
-        assertEquals(List.of(BLOCK_CHANGE + "STONE"), server.player("carol").received);
+        // A later join gets the disguise after the chunk data, which would overwrite it.
+        run("join carol", "tick 20");
+        assertEquals(List.of("chunk data", BLOCK_CHANGE + "STONE"), server.player("carol").received);
     }
 
     @Test
@@ -207,10 +208,11 @@ class BoostBlocksTest {
     }
 
     @Test
-    void clicksOutsideTheEditorSlotsAreCancelledAndSaveNothing() throws Exception {
+    void clicksOutsideTheEditorSlotsAndDragsAreCancelledAndSaveNothing() throws Exception {
         onPlate();
         run("sneak alice", "rightclick alice 0 64 0");
         for (int slot : new int[] {6, 7, 20}) assertTrue(server.click("alice", slot, ClickType.LEFT).isCancelled());
+        assertTrue(server.drag("alice").isCancelled());
         assertFalse(Files.exists(targetsFile()));
     }
 

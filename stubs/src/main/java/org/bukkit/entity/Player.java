@@ -13,8 +13,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
 /**
- * The server sets the public fields as the player acts; what the plug-in sends or sets is printed,
- * one line each, and kept in received.
+ * The server sets the public fields as the player acts; what the plug-in or the server sends or sets
+ * is printed, one line each, and kept in received.
  */
 public class Player implements Entity {
     public final List<String> received = new ArrayList<>();
@@ -75,7 +75,7 @@ public class Player implements Entity {
         receive("closed inventory");
     }
 
-    private void receive(String line) {
+    public void receive(String line) {
         received.add(line);
         System.out.println(name + ": " + line);
     }

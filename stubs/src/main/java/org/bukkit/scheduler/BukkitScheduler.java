@@ -6,14 +6,21 @@ import java.util.List;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
-    private final List<Runnable> queue = new ArrayList<>();
+    private record Task(long due, Runnable task) {}
 
-    public void runTask(JavaPlugin plugin, Runnable task) { queue.add(task); }
+    private final List<Task> queue = new ArrayList<>();
+    private long currentTick;
 
-    // Runs the tasks queued before this tick; tasks they queue wait for the next one.
+    public void runTask(JavaPlugin plugin, Runnable task) { runTaskLater(plugin, task, 1); }
+
+    // A delay below one tick runs on the next tick.
+    public void runTaskLater(JavaPlugin plugin, Runnable task, long delay) { queue.add(new Task(currentTick + Math.max(1, delay), task)); }
+
+    // Runs the tasks that are due by this tick, in the order they were queued; tasks they queue wait for a later one.
     public void tick() {
-        List<Runnable> due = new ArrayList<>(queue);
-        queue.clear();
-        due.forEach(Runnable::run);
+        currentTick++;
+        List<Task> due = queue.stream().filter(task -> task.due() <= currentTick).toList();
+        queue.removeAll(due);
+        due.forEach(task -> task.task().run());
     }
 }
