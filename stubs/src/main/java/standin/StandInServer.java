@@ -140,17 +140,19 @@ public class StandInServer extends Server {
         return pluginManager.callEvent(new PlayerInteractEvent(player(name), Action.RIGHT_CLICK_BLOCK, world.getBlockAt(x, y, z)));
     }
 
+    private static InventoryView openView(Player player) {
+        if (player.openInventory == null) throw new IllegalStateException(player.getName() + " has no inventory open");
+        return new InventoryView(player.openInventory);
+    }
+
     public InventoryClickEvent click(String name, int rawSlot, ClickType click) {
         Player player = player(name);
-        if (player.openInventory == null) throw new IllegalStateException(name + " has no inventory open");
-        return pluginManager.callEvent(new InventoryClickEvent(new InventoryView(player.openInventory), player, rawSlot, click));
+        return pluginManager.callEvent(new InventoryClickEvent(openView(player), player, rawSlot, click));
     }
 
     // The player drags the item stack on the cursor across slots of the open inventory.
     public InventoryDragEvent drag(String name) {
-        Player player = player(name);
-        if (player.openInventory == null) throw new IllegalStateException(name + " has no inventory open");
-        InventoryDragEvent event = pluginManager.callEvent(new InventoryDragEvent(new InventoryView(player.openInventory)));
+        InventoryDragEvent event = pluginManager.callEvent(new InventoryDragEvent(openView(player(name))));
         System.out.println(name + ": drag " + (event.isCancelled() ? "cancelled" : "placed items"));
         return event;
     }
