@@ -69,7 +69,7 @@ public class PressurePlateListener implements Listener {
     private final File dataFile;
 
     // GUI title
-    private static final String GUI_PREFIX = "BoostBlocks Editor";
+    private static final String GUI_TITLE = "BoostBlocks Editor";
 
     /**
      * The data file is only located here; nothing is read until loadConfigs is called.
@@ -200,7 +200,7 @@ public class PressurePlateListener implements Listener {
         // The editor is recognised by its EditorHolder, not by its title. The holder must exist
         // before createInventory, so it gets the inventory afterwards.
         EditorHolder holder = new EditorHolder(key);
-        Inventory inv = Bukkit.createInventory(holder, 9, GUI_PREFIX);
+        Inventory inv = Bukkit.createInventory(holder, 9, GUI_TITLE);
         holder.setInventory(inv);
 
         // Populate GUI items (slots 0..8)
