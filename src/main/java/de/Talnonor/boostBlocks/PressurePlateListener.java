@@ -319,15 +319,14 @@ public class PressurePlateListener implements Listener {
         saveConfigs();
 
         // update items to reflect changes - keep GUI open
-        Inventory inv = event.getView().getTopInventory();
         // Rebuilds the same items as openEditorGui; slot layout and labels must be kept in step
         // with it.
-        inv.setItem(0, buildGuiItem(Material.COMPASS, "§eRichtung: " + cfg.direction.name(), List.of("Klicke um zu rotieren")));
-        inv.setItem(1, buildGuiItem(Material.FEATHER, "§eVertikale Stärke: " + cfg.vertical, List.of("Links: +0.2, Rechts: -0.2")));
-        inv.setItem(2, buildGuiItem(Material.BLAZE_ROD, "§eHorizontale Stärke: " + cfg.horizontal, List.of("Links: +0.2, Rechts: -0.2")));
-        inv.setItem(3, buildGuiItem(cfg.allowPlayers ? Material.EMERALD_BLOCK : Material.BARRIER, "§eSpieler erlaubt: " + cfg.allowPlayers, List.of("Klicke um zu togglen")));
-        inv.setItem(4, buildGuiItem(cfg.waterSource ? Material.WATER_BUCKET : Material.BUCKET, "§eWaterSource: " + cfg.waterSource, List.of("Klicke um zu togglen")));
-        inv.setItem(5, buildGuiItem(cfg.disguise, "§eDisguise: " + cfg.disguise.name(), List.of("Links: nächster, Rechts: vorheriger")));
+        top.setItem(0, buildGuiItem(Material.COMPASS, "§eRichtung: " + cfg.direction.name(), List.of("Klicke um zu rotieren")));
+        top.setItem(1, buildGuiItem(Material.FEATHER, "§eVertikale Stärke: " + cfg.vertical, List.of("Links: +0.2, Rechts: -0.2")));
+        top.setItem(2, buildGuiItem(Material.BLAZE_ROD, "§eHorizontale Stärke: " + cfg.horizontal, List.of("Links: +0.2, Rechts: -0.2")));
+        top.setItem(3, buildGuiItem(cfg.allowPlayers ? Material.EMERALD_BLOCK : Material.BARRIER, "§eSpieler erlaubt: " + cfg.allowPlayers, List.of("Klicke um zu togglen")));
+        top.setItem(4, buildGuiItem(cfg.waterSource ? Material.WATER_BUCKET : Material.BUCKET, "§eWaterSource: " + cfg.waterSource, List.of("Klicke um zu togglen")));
+        top.setItem(5, buildGuiItem(cfg.disguise, "§eDisguise: " + cfg.disguise.name(), List.of("Links: nächster, Rechts: vorheriger")));
 
         // Save and close? If save clicked close inventory
         if (slot == 8) {
