@@ -180,8 +180,7 @@ public class PressurePlateListener implements Listener {
         }
     }
 
-     // GUI open Methode
-      
+    // GUI open Methode
     private void openEditorGui(Player player, Block target) {
         // Only a block that is still a target opens the editor.
         if (target == null || target.getType() != Material.TARGET) return;
@@ -444,8 +443,7 @@ public class PressurePlateListener implements Listener {
         }
     }
 
-     // Apply disguise for a target key: send blockData to all online players
-     
+    // Apply disguise for a target key: send blockData to all online players
     private void applyDisguise(String key, Material disguise) {
         // Nothing is sent when the key's world is not loaded.
         Block block = getBlockFromKey(key);
@@ -476,8 +474,7 @@ public class PressurePlateListener implements Listener {
         }
     }
 
-     // On join: apply existing disguises to the newly joined player
-      
+    // On join: apply existing disguises to the newly joined player
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         // Sends every stored disguise, including TARGET entries, which just resend the real block.
